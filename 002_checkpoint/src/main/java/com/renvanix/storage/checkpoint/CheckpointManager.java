@@ -5,6 +5,7 @@ import com.renvanix.storage.checkpoint.descriptor.CheckpointDescriptor;
 
 import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBException;
+import jakarta.xml.bind.Unmarshaller;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -71,11 +72,11 @@ public class CheckpointManager {
             return checkpoints;
         }
         try (final Stream<Path> folders = Files.list(dir)) {
-            final JAXBContext context = JAXBContext.newInstance(CheckpointDescriptor.class);
+            final Unmarshaller unmarshaller = JAXBContext.newInstance(CheckpointDescriptor.class).createUnmarshaller();
             for (final Path folder : (Iterable<Path>) folders::iterator) {
                 final Path descriptor = folder.resolve(DESCRIPTOR_FILE);
                 if (Files.isRegularFile(descriptor)) {
-                    checkpoints.add(new Tuple2<>(folder, (CheckpointDescriptor) context.createUnmarshaller().unmarshal(descriptor.toFile())));
+                    checkpoints.add(new Tuple2<>(folder, (CheckpointDescriptor) unmarshaller.unmarshal(descriptor.toFile())));
                 }
             }
         } catch (final IOException | JAXBException e) {
