@@ -24,6 +24,7 @@ import org.exist.xquery.FunctionDef;
 import org.exist.xquery.FunctionSignature;
 import org.exist.xquery.XPathException;
 import org.exist.xquery.XQueryContext;
+import org.exist.xquery.value.BooleanValue;
 import org.exist.xquery.value.Sequence;
 import org.exist.xquery.value.StringValue;
 import org.exist.xquery.value.ValueSequence;
@@ -32,7 +33,8 @@ import org.exist.xquery.value.ValueSequence;
  * The example host: does the database's part for the three modules. It opens the database, loads
  * the modules and evaluates one call, given as {@code [-d DATA_DIR] [-u USER] CALL}, where CALL is
  * {@code mkcol URI}, {@code store URI} or {@code prefix:name(arg, ...)} with string literals,
- * {@code ()} or parenthesised lists of string literals as arguments.
+ * {@code true()}, {@code false()}, {@code ()} or parenthesised lists of string literals as
+ * arguments.
  */
 public final class Main {
 
@@ -40,7 +42,7 @@ public final class Main {
     /**
      * One argument, then a comma before the next one or the end.
      */
-    private static final Pattern ARGUMENT = Pattern.compile("\\s*(?:\"([^\"]*)\"|\\(\\s*((?:\"[^\"]*\"\\s*(?:,\\s*\"[^\"]*\"\\s*)*)?)\\))\\s*(?:,(?=\\s*[\"(])|$)");
+    private static final Pattern ARGUMENT = Pattern.compile("\\s*(?:\"([^\"]*)\"|\\(\\s*((?:\"[^\"]*\"\\s*(?:,\\s*\"[^\"]*\"\\s*)*)?)\\)|(true|false)\\(\\))\\s*(?:,(?=\\s*[\"(tf])|$)");
     private static final Pattern LITERAL = Pattern.compile("\"([^\"]*)\"");
 
     private Main() {
@@ -70,7 +72,8 @@ public final class Main {
 
     /**
      * Evaluates one call as the user: mkcol or store gives the new resource's UUID, a function call
-     * its result. An unknown function or a malformed call throws IllegalArgumentException.
+     * its result. An unknown function or a malformed call throws IllegalArgumentException, and an
+     * argument or result that does not match the function's signature an XPTY0004 XPathException.
      */
     public static Sequence evaluate(final BrokerPool pool, final String user, final String call) throws XPathException, IOException {
         final DBBroker broker = pool.getBroker();
@@ -95,20 +98,27 @@ public final class Main {
                 .findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("Unknown function: " + name));
 
+        final FunctionSignature signature = def.getSignature();
+        for (int i = 0; i < arguments.size(); i++) {
+            signature.getArgumentTypes()[i].checkType(arguments.get(i), "Argument " + (i + 1) + " of " + name);
+        }
+
         final Txn transaction = new Txn();
         final XQueryContext context = new XQueryContext(broker, new Subject(user), transaction);
         final BasicFunction function;
         try {
-            function = def.getImplementingClass().getConstructor(XQueryContext.class, FunctionSignature.class).newInstance(context, def.getSignature());
+            function = def.getImplementingClass().getConstructor(XQueryContext.class, FunctionSignature.class).newInstance(context, signature);
         } catch (final ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot make " + name, e);
         }
-        return function.eval(broker, transaction, arguments.toArray(new Sequence[0]), null);
+        final Sequence result = function.eval(broker, transaction, arguments.toArray(new Sequence[0]), null);
+        signature.getReturnType().checkType(result, "The result of " + name);
+        return result;
     }
 
     /**
-     * Parses the comma-separated arguments: a string literal gives a string, a parenthesised list
-     * of them a sequence.
+     * Parses the comma-separated arguments: a string literal gives a string, true() or false() a
+     * boolean, a parenthesised list of string literals a sequence.
      */
     private static List<Sequence> arguments(final String argumentText) {
         final String text = argumentText.strip();
@@ -120,6 +130,8 @@ public final class Main {
             }
             if (argument.group(1) != null) {
                 arguments.add(new StringValue(argument.group(1)));
+            } else if (argument.group(3) != null) {
+                arguments.add(new BooleanValue(Boolean.parseBoolean(argument.group(3))));
             } else {
                 final ValueSequence items = new ValueSequence();
                 final Matcher literal = LITERAL.matcher(argument.group(2));

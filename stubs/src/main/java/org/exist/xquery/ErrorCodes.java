@@ -13,6 +13,11 @@ public final class ErrorCodes {
      */
     public static final ErrorCode EXXQDY0005 = new ErrorCode(new QName("EXXQDY0005", ""), "The user does not have the required permission");
 
+    /**
+     * A value does not match the type that a signature declares for it.
+     */
+    public static final ErrorCode XPTY0004 = new ErrorCode(new QName("XPTY0004", ""), "The value does not match the required type");
+
     private ErrorCodes() {
     }
 

@@ -8,8 +8,8 @@ import org.exist.xquery.value.FunctionParameterSequenceType;
 import org.exist.xquery.value.FunctionReturnSequenceType;
 
 /**
- * Static helpers with which the modules declare their signatures. Names, types and descriptions
- * are taken for the callers' sake; the stand-in keeps only each signature's name and arity.
+ * Static helpers with which the modules declare their signatures. Parameter names and
+ * descriptions are taken for the callers' sake; the stand-in keeps each signature's name and types.
  */
 public final class FunctionDSL {
 
@@ -20,49 +20,49 @@ public final class FunctionDSL {
      * A parameter of exactly one item.
      */
     public static FunctionParameterSequenceType param(final String name, final int type, final String description) {
-        return new FunctionParameterSequenceType();
+        return new FunctionParameterSequenceType(type);
     }
 
     /**
      * A parameter of zero or one item.
      */
     public static FunctionParameterSequenceType optParam(final String name, final int type, final String description) {
-        return new FunctionParameterSequenceType();
+        return new FunctionParameterSequenceType(type);
     }
 
     /**
      * A parameter of any number of items.
      */
     public static FunctionParameterSequenceType manyParam(final String name, final int type, final String description) {
-        return new FunctionParameterSequenceType();
+        return new FunctionParameterSequenceType(type);
     }
 
     /**
      * A result of exactly one item.
      */
     public static FunctionReturnSequenceType returns(final int type, final String description) {
-        return new FunctionReturnSequenceType();
+        return new FunctionReturnSequenceType(type);
     }
 
     /**
      * A result of zero or one item.
      */
     public static FunctionReturnSequenceType returnsOpt(final int type, final String description) {
-        return new FunctionReturnSequenceType();
+        return new FunctionReturnSequenceType(type);
     }
 
     /**
      * A result of any number of items.
      */
     public static FunctionReturnSequenceType returnsOptMany(final int type, final String description) {
-        return new FunctionReturnSequenceType();
+        return new FunctionReturnSequenceType(type);
     }
 
     /**
-     * The empty result.
+     * The empty result; no item has type 0, so any item fails its check.
      */
     public static FunctionReturnSequenceType returnsNothing() {
-        return new FunctionReturnSequenceType();
+        return new FunctionReturnSequenceType(0);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class FunctionDSL {
     }
 
     public static FunctionSignature functionSignature(final QName name, final String description, final FunctionReturnSequenceType returnType, final FunctionParameterSequenceType... paramTypes) {
-        return new FunctionSignature(name, paramTypes.length);
+        return new FunctionSignature(name, returnType, paramTypes);
     }
 
     /**

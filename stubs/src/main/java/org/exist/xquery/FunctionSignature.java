@@ -2,18 +2,23 @@
 package org.exist.xquery;
 
 import org.exist.dom.QName;
+import org.exist.xquery.value.FunctionParameterSequenceType;
+import org.exist.xquery.value.FunctionReturnSequenceType;
 
 /**
- * The name and arity of one function; a function of several arities has one signature each.
+ * The name, parameter types and return type of one function; a function of several arities has
+ * one signature each.
  */
 public class FunctionSignature {
 
     private final QName name;
-    private final int argumentCount;
+    private final FunctionReturnSequenceType returnType;
+    private final FunctionParameterSequenceType[] argumentTypes;
 
-    public FunctionSignature(final QName name, final int argumentCount) {
+    public FunctionSignature(final QName name, final FunctionReturnSequenceType returnType, final FunctionParameterSequenceType[] argumentTypes) {
         this.name = name;
-        this.argumentCount = argumentCount;
+        this.returnType = returnType;
+        this.argumentTypes = argumentTypes;
     }
 
     public QName getName() {
@@ -21,6 +26,14 @@ public class FunctionSignature {
     }
 
     public int getArgumentCount() {
-        return argumentCount;
+        return argumentTypes.length;
+    }
+
+    public FunctionParameterSequenceType[] getArgumentTypes() {
+        return argumentTypes;
+    }
+
+    public FunctionReturnSequenceType getReturnType() {
+        return returnType;
     }
 }

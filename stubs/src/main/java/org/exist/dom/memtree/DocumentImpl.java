@@ -11,6 +11,7 @@ import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
 import org.exist.xquery.value.Item;
+import org.exist.xquery.value.Type;
 import org.w3c.dom.Document;
 
 /**
@@ -30,6 +31,11 @@ public class DocumentImpl implements Item {
     @Override
     public String getStringValue() {
         return document.getDocumentElement().getTextContent();
+    }
+
+    @Override
+    public int getType() {
+        return Type.DOCUMENT;
     }
 
     @Override

@@ -2,6 +2,7 @@
 package org.exist.dom.persistent;
 
 import org.exist.xquery.value.Item;
+import org.exist.xquery.value.Type;
 
 /**
  * The document node of a stored document, as an item; it prints as the document's URI.
@@ -20,6 +21,11 @@ public class NodeProxy implements Item {
     @Override
     public String getStringValue() {
         return "";
+    }
+
+    @Override
+    public int getType() {
+        return Type.DOCUMENT;
     }
 
     @Override

@@ -2,8 +2,11 @@
 package org.exist.xquery.value;
 
 /**
- * One parameter of a function signature. The stand-in checks no argument types, so a parameter
- * keeps nothing but its place in the signature.
+ * One parameter of a function signature, with the item type its argument must have.
  */
-public class FunctionParameterSequenceType {
+public class FunctionParameterSequenceType extends SequenceType {
+
+    public FunctionParameterSequenceType(final int primaryType) {
+        super(primaryType);
+    }
 }

@@ -2,8 +2,11 @@
 package org.exist.xquery.value;
 
 /**
- * The return type of a function signature. The stand-in checks no result types, so it keeps
- * nothing.
+ * The return type of a function signature, with the item type its result must have.
  */
-public class FunctionReturnSequenceType {
+public class FunctionReturnSequenceType extends SequenceType {
+
+    public FunctionReturnSequenceType(final int primaryType) {
+        super(primaryType);
+    }
 }

@@ -7,7 +7,12 @@ package org.exist.xquery.value;
 public interface Item extends Sequence {
 
     /**
-     * Converts the item to a Java object of the target class; only strings convert here.
+     * The item's type, one of those in {@link Type}.
+     */
+    int getType();
+
+    /**
+     * Converts the item to a Java object of the target class; only booleans convert here.
      */
     default Object toJavaObject(final Class<?> target) {
         throw new UnsupportedOperationException(getClass().getSimpleName() + " does not convert to " + target.getName());

@@ -17,12 +17,9 @@ public class StringValue implements Item {
         return value;
     }
 
-    /**
-     * Gives a Boolean for boolean.class, true for "true" in any case, and the string otherwise.
-     */
     @Override
-    public Object toJavaObject(final Class<?> target) {
-        return target == boolean.class || target == Boolean.class ? Boolean.valueOf(value) : value;
+    public int getType() {
+        return Type.STRING;
     }
 
     @Override

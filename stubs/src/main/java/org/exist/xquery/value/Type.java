@@ -9,6 +9,7 @@ public final class Type {
     public static final int STRING = 1;
     public static final int DOCUMENT = 2;
     public static final int MAP = 3;
+    public static final int BOOLEAN = 4;
 
     private Type() {
     }

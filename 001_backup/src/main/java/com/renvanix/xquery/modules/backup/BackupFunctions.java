@@ -50,7 +50,7 @@ public class BackupFunctions extends BasicFunction {
                     arity(
                             optParam("checkpoint-dir", Type.STRING, "The filesystem directory in which the database checkpoints can be found."),
                             CHECKPOINT_ID_PARAM, BACKUP_DIR_PARAM,
-                            param("full", Type.STRING, "true() to perform a full backup, false() for an incremental backup. The default is to create an incremental backup.")
+                            param("full", Type.BOOLEAN, "true() to perform a full backup, false() for an incremental backup. The default is to create an incremental backup.")
                     )
             )
     );

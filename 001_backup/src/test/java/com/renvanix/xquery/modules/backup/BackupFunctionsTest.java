@@ -23,7 +23,7 @@ class BackupFunctionsTest extends EvaluationTestBase {
 
         assertEquals("1", eval("backup:create(\"" + id + "\", \"" + backups + "\")"));
         assertEquals("2", eval("backup:create((), \"" + id + "\", \"" + backups + "\")"));
-        assertEquals("3", eval("backup:create(\"" + dataDir.resolve("checkpoint") + "\", \"" + id + "\", \"" + backups + "\", \"true\")"));
+        assertEquals("3", eval("backup:create(\"" + dataDir.resolve("checkpoint") + "\", \"" + id + "\", \"" + backups + "\", true())"));
 
         assertFalse(hasTables(backups.resolve("private/1")));
         assertTrue(hasTables(backups.resolve("shared_checksum")));

@@ -81,7 +81,7 @@ public class MetadataFunctions extends BasicFunction {
     final static FunctionSignature[] FS_REMOVE = functionSignatures(
             FS_REMOVE_NAME,
             "Remove one or more metadata key/value associations from a Document or Collection",
-            returnsOptMany(Type.STRING, "The previous values associated with the key, or the empty sequence."),
+            returnsOpt(Type.MAP, "The previous key/value pairs that were removed, or the empty sequence."),
             arities(
                     arity(
                             FS_PARAM_UUID

@@ -9,6 +9,7 @@ import org.exist.xquery.XQueryContext;
 import org.exist.xquery.value.Item;
 import org.exist.xquery.value.Sequence;
 import org.exist.xquery.value.StringValue;
+import org.exist.xquery.value.Type;
 
 /**
  * An XQuery map of string keys to string values, in the order they were added; it prints as
@@ -31,6 +32,11 @@ public class MapType implements Item {
     @Override
     public String getStringValue() {
         throw new UnsupportedOperationException("A map has no string value");
+    }
+
+    @Override
+    public int getType() {
+        return Type.MAP;
     }
 
     @Override
