@@ -36,10 +36,9 @@ public class BrokerPool implements AutoCloseable {
             options.close();
             throw new IOException(e);
         }
-        final Path checkpointsDir = dataDir.resolve("checkpoint");
         broker = new DBBroker(this, db);
-        checkpointManager = new CheckpointManager(db, checkpointsDir);
-        backupManager = new BackupManager(checkpointsDir);
+        checkpointManager = new CheckpointManager(db, dataDir.resolve("checkpoint"));
+        backupManager = new BackupManager(checkpointManager);
         metadataStore = new MetadataStore(db);
     }
 

@@ -1,5 +1,6 @@
 package com.renvanix.storage.backup;
 
+import com.renvanix.storage.checkpoint.CheckpointException;
 import com.renvanix.storage.checkpoint.CheckpointManager;
 
 import java.io.IOException;
@@ -22,10 +23,10 @@ import org.rocksdb.RocksDBException;
  */
 public class BackupManager {
 
-    private final Path defaultCheckpointsDir;
+    private final CheckpointManager checkpointManager;
 
-    public BackupManager(final Path defaultCheckpointsDir) {
-        this.defaultCheckpointsDir = defaultCheckpointsDir;
+    public BackupManager(final CheckpointManager checkpointManager) {
+        this.checkpointManager = checkpointManager;
     }
 
     /**
@@ -34,9 +35,11 @@ public class BackupManager {
      * a full one gets its own copy of every file. A null checkpoints folder means the default one.
      */
     public String createBackup(@Nullable final Path checkpointsDir, final String checkpointId, final Path backupDir, final boolean incremental) throws BackupException {
-        final Path checkpointDir = (checkpointsDir == null ? defaultCheckpointsDir : checkpointsDir).resolve(checkpointId);
-        if (!Files.isRegularFile(checkpointDir.resolve(CheckpointManager.DESCRIPTOR_FILE))) {
-            throw new BackupException("No checkpoint " + checkpointId + " in " + checkpointDir.getParent());
+        final Path checkpointDir;
+        try {
+            checkpointDir = checkpointManager.getCheckpointDir(checkpointsDir, checkpointId);
+        } catch (final CheckpointException e) {
+            throw new BackupException(e.getMessage());
         }
         try {
             Files.createDirectories(backupDir);

@@ -90,10 +90,7 @@ public class CheckpointManager {
      * Deletes the checkpoint's folder.
      */
     public void removeCheckpoint(@Nullable final Path checkpointsDir, final String id) throws CheckpointException {
-        final Path checkpointDir = orDefault(checkpointsDir).resolve(id);
-        if (!Files.isRegularFile(checkpointDir.resolve(DESCRIPTOR_FILE))) {
-            throw new CheckpointException("No checkpoint " + id + " in " + checkpointDir.getParent());
-        }
+        final Path checkpointDir = getCheckpointDir(checkpointsDir, id);
         try (final Stream<Path> files = Files.walk(checkpointDir)) {
             for (final Path file : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator) {
                 Files.delete(file);
@@ -101,6 +98,17 @@ public class CheckpointManager {
         } catch (final IOException e) {
             throw new CheckpointException(e);
         }
+    }
+
+    /**
+     * The folder of the checkpoint with that id; it must hold the checkpoint's descriptor.
+     */
+    public Path getCheckpointDir(@Nullable final Path checkpointsDir, final String id) throws CheckpointException {
+        final Path checkpointDir = orDefault(checkpointsDir).resolve(id);
+        if (!Files.isRegularFile(checkpointDir.resolve(DESCRIPTOR_FILE))) {
+            throw new CheckpointException("No checkpoint " + id + " in " + checkpointDir.getParent());
+        }
+        return checkpointDir;
     }
 
     private Path orDefault(@Nullable final Path checkpointsDir) {
