@@ -90,23 +90,23 @@ public class CheckpointModule extends AbstractInternalModule {
     /**
      * RenvaNix XQuery Module specific Error Codes
      */
-    static class BackupModuleErrorCode extends ErrorCodes.ErrorCode {
-        private BackupModuleErrorCode(final String code, final String description) {
+    static class CheckpointModuleErrorCode extends ErrorCodes.ErrorCode {
+        private CheckpointModuleErrorCode(final String code, final String description) {
             // Error codes carry the module namespace and prefix, so they are told apart from the
             // built-in codes.
             super(new QName(code, NAMESPACE_URI, PREFIX), description);
         }
     }
 
-    static final ErrorCodes.ErrorCode CREATE_CHECKPOINT_ERROR = new BackupModuleErrorCode("create-checkpoint-error",
+    static final ErrorCodes.ErrorCode CREATE_CHECKPOINT_ERROR = new CheckpointModuleErrorCode("create-checkpoint-error",
             "An error occurred whilst creating a database checkpoint");
 
-    static final ErrorCodes.ErrorCode LIST_CHECKPOINTS_ERROR = new BackupModuleErrorCode("list-checkpoints-error",
+    static final ErrorCodes.ErrorCode LIST_CHECKPOINTS_ERROR = new CheckpointModuleErrorCode("list-checkpoints-error",
             "An error occurred whilst listing the database checkpoints");
 
-    static final ErrorCodes.ErrorCode REMOVE_CHECKPOINT_ERROR = new BackupModuleErrorCode("remove-checkpoint-error",
+    static final ErrorCodes.ErrorCode REMOVE_CHECKPOINT_ERROR = new CheckpointModuleErrorCode("remove-checkpoint-error",
             "An error occurred whilst removing a database checkpoint");
 
-    static final ErrorCodes.ErrorCode RESTORE_CHECKPOINT_ERROR = new BackupModuleErrorCode("restore-checkpoint-error",
+    static final ErrorCodes.ErrorCode RESTORE_CHECKPOINT_ERROR = new CheckpointModuleErrorCode("restore-checkpoint-error",
             "An error occurred whilst restoring to a database checkpoint");
 }
