@@ -138,7 +138,7 @@ public class CheckpointFunctions extends BasicFunction {
                 return Sequence.EMPTY_SEQUENCE;
 
             case FS_RESTORE_TO_CHECKPOINT_NAME:
-                throw (new XPathException(this, CheckpointModule.RESTORE_CHECKPOINT_ERROR, "Not yet implemented!"));
+                throw new XPathException(this, CheckpointModule.RESTORE_CHECKPOINT_ERROR, "Not yet implemented!");
 
             default:
                 throw new XPathException(this, "No function: " + getName() + "#" + getSignature().getArgumentCount());
