@@ -197,10 +197,8 @@ public class CheckpointFunctions extends BasicFunction {
                 // The marshaller writes into the same builder through this receiver, so each
                 // descriptor lands inside the checkpoint element that is open at that moment.
                 final DocumentBuilderReceiver receiver = new DocumentBuilderReceiver(builder);
-                // This local shadows the query context field. Inside this block the query context
-                // is reachable only as this.context.
-                final JAXBContext context = JAXBContext.newInstance(CheckpointDescriptor.class);
-                final Marshaller marshaller = context.createMarshaller();
+                final JAXBContext jaxbContext = JAXBContext.newInstance(CheckpointDescriptor.class);
+                final Marshaller marshaller = jaxbContext.createMarshaller();
 
                 for (final Tuple2<Path, CheckpointDescriptor> checkpoint : checkpoints) {
                     final AttributesImpl attrs = new AttributesImpl();
